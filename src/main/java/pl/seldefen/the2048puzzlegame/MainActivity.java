@@ -106,7 +106,10 @@ public class MainActivity extends ActionBarActivity {
             // Return list of game states based on game type
         	List<String> gameStateList = gameStatesMap.get(entry.getKey());
         	// All four lists are rewritten on every pause, including ones that did not change.
-        	FileUtil.saveGameStateList(file, gameStateList);
+        	// The page changes this list on its bridge thread, so it is saved under the list's lock.
+        	synchronized (gameStateList) {
+	        	FileUtil.saveGameStateList(file, gameStateList);
+        	}
         }
         // commit writes synchronously, so the values are on disk before the paused activity can be
         // killed.
@@ -212,24 +215,26 @@ public class MainActivity extends ActionBarActivity {
     	public void setGameState(String incomingGameState) {
     		// Return list of game states based on game type
 	      List<String> gameStateList = gameStatesMap.get(gameType);
-	      // A null state clears the whole undo history for the current type.
-	      if (incomingGameState == null) {
-	      	gameStateList.clear();
-	      } else {
-	      	// if the list is empty
-	        // or current state is not a duplicate
-	        if ((gameStateList.isEmpty())
-	        		|| (!incomingGameState.equals(gameStateList.get(0)))) {
-	        	// The newest state goes to the front. A state equal to the current front is
-	        	// skipped, so repeated saves of one position add no history.
-	        	gameStateList.add(0, incomingGameState);
-	        	// History is capped at ten entries. Adding an eleventh drops the oldest one, at
-	        	// the end of the list.
-	        	if(gameStateList.size() > 10) {
-	        		gameStateList.remove(gameStateList.size() - 1);
-	        	}
-	        }
-      }
+	      synchronized (gameStateList) {
+		      // A null state clears the whole undo history for the current type.
+		      if (incomingGameState == null) {
+		      	gameStateList.clear();
+		      } else {
+		      	// if the list is empty
+		        // or current state is not a duplicate
+		        if ((gameStateList.isEmpty())
+		        		|| (!incomingGameState.equals(gameStateList.get(0)))) {
+		        	// The newest state goes to the front. A state equal to the current front is
+		        	// skipped, so repeated saves of one position add no history.
+		        	gameStateList.add(0, incomingGameState);
+		        	// History is capped at ten entries. Adding an eleventh drops the oldest one, at
+		        	// the end of the list.
+		        	if(gameStateList.size() > 10) {
+		        		gameStateList.remove(gameStateList.size() - 1);
+		        	}
+		        }
+		      }
+	      }
       
     	}
     	
@@ -244,16 +249,18 @@ public class MainActivity extends ActionBarActivity {
         	// we need to check if we have more than one element, if we don't, we need to return null
         	// so the new game is loaded. If we do, we need to return the element at index=1 as the 
         	// element at index=0 is currently loaded.
-        	if (gameStateList.size() > 1) {
-        		// remove index=0 from the array so we don't keep  
-            		// going back to a state that is already shown.
-            		gameStateList.remove(0);
-            		// After the removal, the former index 1 is the head, so it is both returned
-            		// and now current. With history [C, B, A], this returns B and leaves [B, A].
-            		result = gameStateList.get(0);
-        	} else {
-            	// With one state or none there is nothing to go back to, so null is returned.
-            	Toast.makeText(MainActivity.this, "Back button history empty", Toast.LENGTH_SHORT).show();
+        	synchronized (gameStateList) {
+	        	if (gameStateList.size() > 1) {
+	        		// remove index=0 from the array so we don't keep  
+	            		// going back to a state that is already shown.
+	            		gameStateList.remove(0);
+	            		// After the removal, the former index 1 is the head, so it is both returned
+	            		// and now current. With history [C, B, A], this returns B and leaves [B, A].
+	            		result = gameStateList.get(0);
+	        	} else {
+	            	// With one state or none there is nothing to go back to, so null is returned.
+	            	Toast.makeText(MainActivity.this, "Back button history empty", Toast.LENGTH_SHORT).show();
+	        	}
         	}
         	return result;
     	}
