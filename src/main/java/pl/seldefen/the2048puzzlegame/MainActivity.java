@@ -204,8 +204,7 @@ public class MainActivity extends ActionBarActivity {
     		// Return list of game states based on game type
         	List<String> gameStateList = gameStatesMap.get(gameType);
         	// Index 0 is the newest state, the one currently shown.
-        	String gameState = gameStateList.isEmpty() ? null : gameStateList.get(0);
-    		return gameState;
+        	return gameStateList.isEmpty() ? null : gameStateList.get(0);
     	}
     	
     	/**
